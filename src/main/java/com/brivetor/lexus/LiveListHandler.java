@@ -1,0 +1,216 @@
+package com.brivetor.lexus;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.brivetor.channel.ChannelItem;
+import com.brivetor.channel.PackageItem;
+import com.brivetor.lexus.callback.ProfileFetchThread;
+import com.brivetor.lexus.dialog.PincodeDialog;
+import com.brivetor.lexus.dialog.ProgressDialog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Runs every message on the looper it was built on, so it may touch the activity's views directly;
+ * msg.what selects the action.
+ */
+final class LiveListHandler extends Handler {
+	final LiveListActivity activity;
+
+	LiveListHandler(LiveListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
+		// Message 1 carries the URL or channel id to play in obj.
+		case 1:
+			this.activity.playUrl((String) msg.obj);
+			return;
+		case 2:
+			if (this.activity.infoLayout.isShown()) {
+				this.activity.infoLayout.setVisibility(4);
+				return;
+			}
+			return;
+		case 3:
+			// arg2 holds the channel number. There is no break, so the last channel in the group
+			// with that number (ignoring case) wins; if none matches, channelItem stays null.
+			String selectedChannel = String.valueOf(msg.arg2);
+			ArrayList<ChannelItem> channels = this.activity.channelManager.getProfile(this.activity.selectedGroupId).getChannels();
+			ChannelItem channelItem = null;
+			for (int i = 0; i < channels.size(); i++) {
+				channelItem = selectedChannel.equalsIgnoreCase(((ChannelItem) channels.get(i)).getNumber()) ? (ChannelItem) channels.get(i) : channelItem;
+			}
+			// Channels whose isPlayable() is true must pass the setting-code dialog before
+			// anything plays; all others switch straight away.
+			if (channelItem.isPlayable()) {
+				final ChannelItem lockedChannel = channelItem;
+				PincodeDialog dialog = new PincodeDialog(this.activity);
+				dialog.setListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						PincodeDialog dialog = (PincodeDialog) view.getTag();
+						switch (view.getId()) {
+						case R.id.ok_btn:
+							String pinCode = "";
+							String settingCode = AppConfig.getSettingCode();
+							if (dialog.getPinCode() != null) {
+								pinCode = dialog.getPinCode();
+							}
+							// A null PIN counts as empty. Only a non-empty PIN equal to
+							// AppConfig.getSettingCode() plays; anything else clears the field and
+							// shows an error, leaving the dialog open.
+							if (!pinCode.isEmpty() && pinCode.equals(settingCode)) {
+								dialog.dismiss();
+								if (lockedChannel.isPlayable()) {
+									// Order: hide the list, stop current playback, show loading,
+									// then start the new channel.
+									LiveListHandler.this.activity.listLayout.setVisibility(4);
+									if (LiveListHandler.this.activity.videoView.isPlaying()) {
+										LiveListHandler.this.activity.videoView.stopPlayback();
+									}
+									LiveListHandler.this.activity.setLoadingVisible(true);
+									LiveListHandler.this.activity.playUrl(lockedChannel.getChannelId());
+									LiveListHandler.this.activity.playChannel(lockedChannel, true);
+									LiveListHandler.this.activity.channelAdapter.notifyDataSetChanged();
+									return;
+								}
+								return;
+							} else if (pinCode.isEmpty() || !pinCode.equals(settingCode)) {
+								dialog.getPinEditText().setText("");
+								dialog.setErrorText(LiveListHandler.this.activity.getResources().getString(R.string.check_pin_code));
+								return;
+							} else {
+								return;
+							}
+						case R.id.cancel_btn:
+							dialog.dismiss();
+							return;
+						default:
+							return;
+						}
+					}
+				});
+				dialog.show();
+			} else {
+				this.activity.listLayout.setVisibility(4);
+				if (this.activity.videoView.isPlaying()) {
+					this.activity.videoView.stopPlayback();
+				}
+				this.activity.setLoadingVisible(true);
+				this.activity.playUrl(channelItem.getChannelId());
+				this.activity.playChannel(channelItem, true);
+				this.activity.channelAdapter.notifyDataSetChanged();
+			}
+			// Restarts a single 10 s hide timer. arg1 = -1 means hide only, with no channel
+			// switch. It is armed even while the PIN dialog is still open.
+			removeMessages(7);
+			sendMessageDelayed(this.activity.handler.obtainMessage(7, -1, 0), 10000);
+			return;
+		case 4:
+			// Drops the pending hide so the list cannot vanish while the new group loads.
+			removeMessages(7);
+			this.activity.helper = new ProgressDialog(this.activity);
+			this.activity.helper.showLoadingText(R.string.get_live_list_data);
+			this.activity.helper.show();
+			String groupId = (String) msg.obj;
+			// Set before the fetch starts so that case 8 can title and icon the matching group.
+			this.activity.selectedGroupId = groupId;
+			this.activity.countProvider = new ProfileFetchThread(this.activity.channelManager, groupId);
+			this.activity.countProvider.setListener(this.activity);
+			this.activity.countProvider.start();
+			return;
+		case 5:
+			this.activity.channelAdapter.notifyDataSetChanged();
+			return;
+		// arg1 = -1 is a plain timeout that hides the list and info panes. Otherwise arg1 is the
+		// row of a typed-in channel.
+		case 7:
+			Log.v(LiveListActivity.TAG, "HANDLER_MSG_CHANNEL_LAYOUT_HIDE");
+			removeMessages(7);
+			this.activity.inputChannelLayout.setVisibility(4);
+			if (msg.arg1 != -1) {
+				// Channel numbers must parse as int or this throws NumberFormatException. The
+				// selected "position" holds a channel number (see the adapter), so equality means
+				// the channel is already playing.
+				int inputChnum = Integer.parseInt(this.activity.channelAdapter.getChannel(msg.arg1).getNumber());
+				int curChnum = this.activity.channelAdapter.getSelectedPosition();
+				if (inputChnum == curChnum) {
+					this.activity.hideChannelList();
+					return;
+				}
+				this.activity.channelListView.setSelection(msg.arg1);
+				this.activity.channelAdapter.notifyDataSetChanged();
+				// Reposted as message 3 with arg2 = that channel's number.
+				this.activity.handler.sendMessage(this.activity.handler.obtainMessage(3, msg.arg1, Integer.parseInt(this.activity.channelAdapter.getChannel(msg.arg1).getNumber())));
+				return;
+			}
+			this.activity.listLayout.setVisibility(4);
+			this.activity.infoLayout.setVisibility(4);
+			return;
+		case 8:
+			// Fills the list from the finished fetch. The count label is blank when empty, or "
+			// (n)" otherwise; 12 channels shows " (12)".
+			this.activity.channelAdapter.setItems(this.activity.countProvider.getProfile().getChannels());
+			if (this.activity.channelAdapter.getCount() <= 0) {
+				this.activity.listCountText.setText(" ");
+			} else {
+				this.activity.listCountText.setText(" (" + this.activity.channelAdapter.getCount() + ")");
+			}
+			PackageItem group;
+			int i;
+			// Id "0x00FFFFFF" is the All group. Its title is fixed to "All", and its icon comes
+			// from the group with that id, or null if there is none.
+			if (String.valueOf(this.activity.selectedGroupId).equalsIgnoreCase("0x00FFFFFF")) {
+				this.activity.listTitleText.setText("All");
+				ArrayList<PackageItem> groups = this.activity.channelManager.getLiveGroupInfo().getGroups();
+				Iterator<PackageItem> it = groups.iterator();
+				while (true) {
+					if (!it.hasNext()) {
+						group = null;
+						break;
+					}
+					group = (PackageItem) it.next();
+					if (group.getPackageId().equalsIgnoreCase("0x00FFFFFF")) {
+						break;
+					}
+				}
+				this.activity.showGroupIcon(group);
+			} else {
+				ArrayList<PackageItem> groups2 =  this.activity.channelManager.getLiveGroupInfo().getGroups();
+				// For any other id, the first group whose id matches (ignoring case) sets the
+				// title and icon; with no match the previous title stays.
+				for (i = 0; i < groups2.size(); i++) {
+					if (((PackageItem) groups2.get(i)).getPackageId().equalsIgnoreCase(String.valueOf(this.activity.selectedGroupId))) {
+						this.activity.listTitleText.setText(((PackageItem) groups2.get(i)).getName());
+						this.activity.showGroupIcon((PackageItem) groups2.get(i));
+						break;
+					}
+				}
+			}
+			// Only on the first show: cancel a pending info hide (message 2), show both panes and
+			// focus the list.
+			if (!this.activity.listLayout.isShown()) {
+				this.activity.handler.removeMessages(2);
+				this.activity.infoLayout.setVisibility(View.VISIBLE);
+				this.activity.listLayout.setVisibility(View.VISIBLE);
+				this.activity.channelListView.requestFocus();
+			}
+			if (this.activity.helper != null) {
+				this.activity.helper.dismiss();
+			}
+			// Message 7 was already removed in case 4, so this arms a single 10 s hide.
+			sendMessageDelayed(this.activity.handler.obtainMessage(7, -1, 0), 10000);
+			return;
+		default:
+			return;
+		}
+	}
+}

@@ -1,0 +1,209 @@
+package com.brivetor.manager;
+
+import android.util.Log;
+
+import com.brivetor.channel.ChannelItem;
+import com.brivetor.channel.ChannelList;
+import com.brivetor.channel.DeviceInfo;
+import com.brivetor.channel.DisplayInfo;
+import com.brivetor.channel.LoginResult;
+import com.brivetor.channel.PackageItem;
+import com.brivetor.channel.ServerEntry;
+import com.brivetor.lexus.util.AccountStore;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PortalClient {
+
+    private static HashMap<String, ChannelList> channelCache = new HashMap<>();
+    private final String tag = PortalClient.class.getSimpleName();
+    private List<ServerEntry> servers;
+    private LoginResult loginResult;
+    private ChannelList packageList;
+    private DisplayInfo displayInfo;
+    private DeviceInfo deviceInfo;
+    private int channelCounter = 0;
+    private String mac;
+    private String login;
+    private String serial;
+
+    public final DisplayInfo createDisplayInfo() {
+        displayInfo = new DisplayInfo(272, 0, -1, -1);
+        return displayInfo;
+    }
+
+    public final boolean isSupportedDevice(DeviceInfo device) {
+        deviceInfo = device;
+        String systemID = deviceInfo.getSystemId();
+        return systemID.length() == "4xxxxxxx".length() && systemID.startsWith("4");
+    }
+
+    public final List<ServerEntry> getServers() {
+        ServerEntry server1 = new ServerEntry("0", "Lexus", "http://iptv-portal.example/");
+        servers = new ArrayList<>();
+        servers.add(server1);
+        return servers;
+    }
+
+    public final int login(String loginCode) {
+        // 0: success, 8: login failed, 9: no authentication entry
+        int result = 9;
+        login = loginCode;
+        mac = deviceInfo.getMacAddress();
+        serial = AccountStore.md5(mac);
+        Log.d(tag, "STB Mac Info : " + mac);
+
+        String apiUrl = servers.get(0).getUrl() + "act.php?" + "&login=" + encode(login) + "&uid=" + encode(mac) + "&serial=" + encode(serial) + "&model=" + "Lexus";
+        String status = "";
+        String message = "";
+
+        JSONObject response = AccountStore.fetchJson(apiUrl);
+
+        try {
+            JSONArray authentication = response.getJSONArray("authentification");
+            for (int j = 0; j < authentication.length(); j++) {
+                JSONObject test = authentication.getJSONObject(j);
+                status = test.getString("status");
+                message = test.getString("msg");
+                if (status.equalsIgnoreCase("001")) {
+                    result = 0;
+                    status = "Login Success";
+                } else {
+                    result = 8;
+                    status = "Login Fail";
+                }
+            }
+
+        } catch (Exception e) {
+            result = 8;
+            status = "Login Fail";
+        }
+
+
+        loginResult = new LoginResult(status, null, message);
+        return result;
+    }
+
+    public final LoginResult getLoginResult() {
+        return loginResult;
+    }
+
+    public final ChannelList getPackages() {
+        if (packageList == null || packageList.getPackages().size() <= 0) {
+            // 0: success, 4: request or parse error
+            int result;
+            String apiUrl = servers.get(0).getUrl() + "pack.php?" + "&login=" + encode(login) + "&uid=" + encode(mac) + "&serial=" + encode(serial) + "&model=" + "Lexus";
+            ArrayList<PackageItem> packages = new ArrayList<>();
+            String _id = "0x00FFFFFF";
+            String _name = "All";
+            String _logo = null;
+            boolean _selected = false;
+            PackageItem item = new PackageItem(_selected, _id, _name, _logo);
+            channelCache.put(_id, null);
+            packages.add(item);
+
+            JSONObject eachPackage = AccountStore.fetchJson(apiUrl);
+
+            try {
+                JSONArray packs = eachPackage.getJSONArray("packages");
+                for (int j = 0; j < packs.length(); j++) {
+                    JSONObject test = packs.getJSONObject(j);
+                    String id = test.getString("id");
+                    String name = test.getString("name");
+                    String logo = test.getString("logo");
+
+                    PackageItem packageItem = new PackageItem(false, id, name, logo);
+                    channelCache.put(id, null);
+                    packages.add(packageItem);
+
+                }
+                result = 0;
+            } catch (Exception e) {
+                result = 4;
+            }
+            packageList = new ChannelList(0, result, packages, null, null, null, null);
+        }
+        return packageList;
+    }
+
+    public final ChannelList getChannels(String packageID) {
+        ChannelList channels;
+        if (packageID.equalsIgnoreCase("0x00FFFFFF")) {
+            ArrayList<PackageItem> tmpPackages = packageList.getPackages();
+            ArrayList<ChannelItem> items = new ArrayList<>();
+            int i = 0;
+            for (; i < tmpPackages.size(); ++i) {
+                PackageItem item = tmpPackages.get(i);
+                if (channelCache.get(item.getPackageId()) != null) {
+                    items.addAll(channelCache.get(item.getPackageId()).getChannels());
+                } else {
+                    items.addAll(fetchChannels(item.getPackageId()).getChannels());
+                }
+            }
+
+            Collections.sort(items, new ChannelComparator());
+
+            channels = new ChannelList(0, 0, null, items, null, null, null);
+        } else if (channelCache.get(packageID) != null) {
+            channels = channelCache.get(packageID);
+        } else {
+            channels = fetchChannels(packageID);
+        }
+        return channels;
+    }
+
+
+    private ChannelList fetchChannels(String packageID) {
+        // 0: success, 4: request or parse error
+        int result;
+        String apiUrl = servers.get(0).getUrl() + "channels.php?" + "&login=" + encode(login) + "&pack_id=" + encode(packageID) + "&uid=" + encode(mac) + "&serial=" + encode(serial) + "&model=" + "Lexus";
+        ArrayList<ChannelItem> items = new ArrayList<>();
+
+        JSONObject eachPackage = AccountStore.fetchJson(apiUrl);
+
+        try {
+            JSONArray categories = eachPackage.getJSONArray("channels");
+            for (int j = 0; j < categories.length(); j++) {
+                JSONObject test = categories.getJSONObject(j);
+                boolean selected = true;
+                boolean locked = false;
+                boolean enabled = true;
+
+                String id = String.valueOf(channelCounter);
+                String number = id;
+                String ch = test.getString("ch");
+                String name = test.getString("name");
+                String logo = test.getString("logo");
+                ChannelItem item = new ChannelItem(selected, locked, enabled, packageID, number, id, name, ch, logo, false);
+
+                items.add(item);
+                channelCounter++;
+            }
+            result = 0;
+        } catch (Exception e) {
+            result = 4;
+        }
+
+        Collections.sort(items, new ChannelComparator());
+        ChannelList channels = new ChannelList(0, result, null, items, null, null, null);
+        channelCache.put(packageID, channels);
+        return channels;
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+}
