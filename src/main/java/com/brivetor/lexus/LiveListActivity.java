@@ -37,13 +37,13 @@ import com.brivetor.channel.ResultCode;
 import com.brivetor.lexus.adapter.LiveChannelAdapter;
 import com.brivetor.lexus.callback.ProfileFetchThread;
 import com.brivetor.lexus.callback.ProfileListener;
-import com.brivetor.lexus.GroupSelectListener;
-import com.brivetor.lexus.ListDialog;
-import com.brivetor.lexus.dialog.LoadingDialog;
-import com.brivetor.lexus.MessageDialog;
-import com.brivetor.lexus.PincodeDialog;
-import com.brivetor.lexus.PincodeListener;
-import com.brivetor.lexus.ProviderInfoDialog;
+import com.brivetor.lexus.dialog.GroupSelectListener;
+import com.brivetor.lexus.dialog.ListDialog;
+import com.brivetor.lexus.dialog.ProgressDialog;
+import com.brivetor.lexus.dialog.MessageDialog;
+import com.brivetor.lexus.dialog.PincodeDialog;
+import com.brivetor.lexus.dialog.PincodeListener;
+import com.brivetor.lexus.dialog.ProviderInfoDialog;
 import com.brivetor.lexus.util.AccountStore;
 import com.brivetor.lexus.view.ListView;
 import com.brivetor.manager.PortalClient;
@@ -78,7 +78,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 	private TextView lockStatusText;
 	private TextView inputChannelNumText;
 	private TextView inputChannelNameText;
-	LoadingDialog helper;
+	ProgressDialog helper;
 	ImageView channelIcon;
 	private TextView infoChannelNumberText;
 	private TextView infoChannelNameText;
@@ -214,7 +214,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 						"pref_live_last_group",
 						AppConfig.getSelectedPackageId());
 		final ArrayList<PackageItem> packages = channelManager.getPackages()
-				.getPackageList();
+				.getPackages();
 		PackageItem packageItem = null;
 		for (PackageItem pkg : packages) {
 			if (pkg.getPackageId().equalsIgnoreCase(lastSelectedGroupId)) {
@@ -255,7 +255,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 							// Show previous/first group
 							if (packages.size() > 1) {
 								selectedGroupId = AppConfig.getSelectedPackageId();
-								for (PackageItem pkg : channelManager.getPackages().getPackageList()) {
+								for (PackageItem pkg : channelManager.getPackages().getPackages()) {
 									if (pkg.getPackageId() == selectedGroupId) {
 										showGroupIcon(pkg);
 										listTitleText.setText(pkg.getName());
@@ -267,7 +267,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 								selectedGroupId = "0x00FFFFFF";
 								listTitleText.setText("All");
 								PackageItem pkg = null;
-								for (PackageItem item : channelManager.getPackages().getPackageList()) {
+								for (PackageItem item : channelManager.getPackages().getPackages()) {
 									if (item.getPackageId().equalsIgnoreCase("0x00FFFFFF")) {
 										pkg = item;
 										break;
@@ -285,7 +285,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 				pincodeDialog.show();
 			} else {
 				selectedGroupId = lastSelectedGroupId;
-				ArrayList<PackageItem> groups = channelManager.getPackages().getPackageList();
+				ArrayList<PackageItem> groups = channelManager.getPackages().getPackages();
 				for (int i = 0, s = groups.size(); i < s; ++i) {
 					if (groups.get(i).getPackageId()
 							.equalsIgnoreCase(selectedGroupId)) {
@@ -302,7 +302,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 
 	}
 
-	private void showGroupIcon (final PackageItem group) {
+	void showGroupIcon (final PackageItem group) {
 		if (groupIcon.getVisibility() == View.VISIBLE) {
 			groupIcon.setImageResource(android.R.color.transparent);
 			// Logo sources are tried in order: no logo, cached bitmap, URL, then inline data URI.
@@ -372,7 +372,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 
 	private void loadChannels(boolean isProtected) {
 		channelAdapter = new LiveChannelAdapter(LiveListActivity.this,
-				channelManager.getChannels(selectedGroupId).getChannelList());
+				channelManager.getChannels(selectedGroupId).getChannels());
 
 		channelListView.setAdapter(channelAdapter);
 		channelListView.requestFocus();
@@ -413,7 +413,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 		}
 
 		ArrayList<ChannelItem> channels = channelManager.getChannels(
-				selectedGroupId).getChannelList();
+				selectedGroupId).getChannels();
 
 		for (int i = 0; i < channels.size(); i++) {
 			if (findId.equalsIgnoreCase(channels.get(i).getNumber())) {
@@ -555,7 +555,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 	/**
 	 * The channel id is used directly as the stream URI.
 	 */
-	private void playUrl(String url) {
+	void playUrl(String url) {
 		if (!videoView.isShown()) {
 			videoView.setVisibility(View.VISIBLE);
 		}
@@ -572,7 +572,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 		setLoadingVisible(true);
 	}
 
-	private void setLoadingVisible(boolean visible) {
+	void setLoadingVisible(boolean visible) {
 		if (visible) {
 			loadingLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -860,7 +860,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						channelAdapter.setItems(channelManager.getChannels(selectedGroupId).getChannelList());
+						channelAdapter.setItems(channelManager.getChannels(selectedGroupId).getChannels());
 					}
 
 				});

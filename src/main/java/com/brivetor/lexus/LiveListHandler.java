@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.View.OnClickListener;
 
 import com.brivetor.channel.ChannelItem;
 import com.brivetor.channel.PackageItem;
 import com.brivetor.lexus.callback.ProfileFetchThread;
 import com.brivetor.lexus.dialog.PincodeDialog;
+import com.brivetor.lexus.dialog.PincodeListener;
 import com.brivetor.lexus.dialog.ProgressDialog;
 
 import java.util.ArrayList;
@@ -43,58 +43,30 @@ final class LiveListHandler extends Handler {
 			// arg2 holds the channel number. There is no break, so the last channel in the group
 			// with that number (ignoring case) wins; if none matches, channelItem stays null.
 			String selectedChannel = String.valueOf(msg.arg2);
-			ArrayList<ChannelItem> channels = this.activity.channelManager.getProfile(this.activity.selectedGroupId).getChannels();
+			ArrayList<ChannelItem> channels = this.activity.channelManager.getChannels(this.activity.selectedGroupId).getChannels();
 			ChannelItem channelItem = null;
 			for (int i = 0; i < channels.size(); i++) {
 				channelItem = selectedChannel.equalsIgnoreCase(((ChannelItem) channels.get(i)).getNumber()) ? (ChannelItem) channels.get(i) : channelItem;
 			}
-			// Channels whose isPlayable() is true must pass the setting-code dialog before
-			// anything plays; all others switch straight away.
+			// Channels whose isPlayable() is true must pass the PIN dialog before anything plays;
+			// all others switch straight away.
 			if (channelItem.isPlayable()) {
 				final ChannelItem lockedChannel = channelItem;
 				PincodeDialog dialog = new PincodeDialog(this.activity);
-				dialog.setListener(new OnClickListener() {
+				dialog.setListener(new PincodeListener() {
 					@Override
-					public void onClick(View view) {
-						PincodeDialog dialog = (PincodeDialog) view.getTag();
-						switch (view.getId()) {
-						case R.id.ok_btn:
-							String pinCode = "";
-							String settingCode = AppConfig.getSettingCode();
-							if (dialog.getPinCode() != null) {
-								pinCode = dialog.getPinCode();
+					public void onResult(boolean verified) {
+						if (verified) {
+							// Order: hide the list, stop current playback, show loading, then start
+							// the new channel.
+							LiveListHandler.this.activity.listLayout.setVisibility(4);
+							if (LiveListHandler.this.activity.videoView.isPlaying()) {
+								LiveListHandler.this.activity.videoView.stopPlayback();
 							}
-							// A null PIN counts as empty. Only a non-empty PIN equal to
-							// AppConfig.getSettingCode() plays; anything else clears the field and
-							// shows an error, leaving the dialog open.
-							if (!pinCode.isEmpty() && pinCode.equals(settingCode)) {
-								dialog.dismiss();
-								if (lockedChannel.isPlayable()) {
-									// Order: hide the list, stop current playback, show loading,
-									// then start the new channel.
-									LiveListHandler.this.activity.listLayout.setVisibility(4);
-									if (LiveListHandler.this.activity.videoView.isPlaying()) {
-										LiveListHandler.this.activity.videoView.stopPlayback();
-									}
-									LiveListHandler.this.activity.setLoadingVisible(true);
-									LiveListHandler.this.activity.playUrl(lockedChannel.getChannelId());
-									LiveListHandler.this.activity.playChannel(lockedChannel, true);
-									LiveListHandler.this.activity.channelAdapter.notifyDataSetChanged();
-									return;
-								}
-								return;
-							} else if (pinCode.isEmpty() || !pinCode.equals(settingCode)) {
-								dialog.getPinEditText().setText("");
-								dialog.setErrorText(LiveListHandler.this.activity.getResources().getString(R.string.check_pin_code));
-								return;
-							} else {
-								return;
-							}
-						case R.id.cancel_btn:
-							dialog.dismiss();
-							return;
-						default:
-							return;
+							LiveListHandler.this.activity.setLoadingVisible(true);
+							LiveListHandler.this.activity.playUrl(lockedChannel.getChannelId());
+							LiveListHandler.this.activity.playChannel(lockedChannel, true);
+							LiveListHandler.this.activity.channelAdapter.notifyDataSetChanged();
 						}
 					}
 				});
@@ -170,7 +142,7 @@ final class LiveListHandler extends Handler {
 			// from the group with that id, or null if there is none.
 			if (String.valueOf(this.activity.selectedGroupId).equalsIgnoreCase("0x00FFFFFF")) {
 				this.activity.listTitleText.setText("All");
-				ArrayList<PackageItem> groups = this.activity.channelManager.getLiveGroupInfo().getGroups();
+				ArrayList<PackageItem> groups = this.activity.channelManager.getPackages().getPackages();
 				Iterator<PackageItem> it = groups.iterator();
 				while (true) {
 					if (!it.hasNext()) {
@@ -184,7 +156,7 @@ final class LiveListHandler extends Handler {
 				}
 				this.activity.showGroupIcon(group);
 			} else {
-				ArrayList<PackageItem> groups2 =  this.activity.channelManager.getLiveGroupInfo().getGroups();
+				ArrayList<PackageItem> groups2 =  this.activity.channelManager.getPackages().getPackages();
 				// For any other id, the first group whose id matches (ignoring case) sets the
 				// title and icon; with no match the previous title stays.
 				for (i = 0; i < groups2.size(); i++) {

@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
             String code = codeInput.getInput();
             if (code.isEmpty()) {
                 Toast.makeText(MainActivity.this, getString(R.string.input_code), Toast.LENGTH_LONG).show();
-                codeInput.resetInput();
+                codeInput.requestInputFocus();
             } else {
                 pinCode = code;
                 startAuthentication(MainActivity.this);

@@ -9,7 +9,7 @@ import com.brivetor.channel.PackageItem;
 import com.brivetor.lexus.callback.ProfileFetchThread;
 import com.brivetor.lexus.callback.StatusFetchThread;
 import com.brivetor.lexus.dialog.InputDialog;
-import com.brivetor.lexus.util.Prefs;
+import com.brivetor.lexus.util.AccountStore;
 
 import java.util.ArrayList;
 
@@ -65,9 +65,9 @@ final class MainHandler extends Handler {
 			}
 		case 2:
 			this.activity.progressInfo.setText(this.activity.getString(R.string.get_live_list_data));
-			String selectedGroup = Prefs.getPreferences(this.activity).getString("pref_live_last_group", "");
+			String selectedGroup = AccountStore.getPreferences(this.activity).getString("pref_live_last_group", "");
 			try {
-				ArrayList<PackageItem> packageList = this.activity.portal.getLiveGroupInfo().getGroups();
+				ArrayList<PackageItem> packageList = this.activity.portal.getPackages().getPackages();
 				// With zero or one group, the All id is used. Otherwise it takes index 0 if that
 				// isn't All, else the saved group. If neither fits, it falls back to index 1: for
 				// [All, Sports, News] with saved "Movies", this yields Sports.
@@ -115,8 +115,8 @@ final class MainHandler extends Handler {
 			} else {
 				this.activity.codeInput.setDescription("");
 			}
-			this.activity.codeInput.setOkListener(this.activity.codeClickListener);
-			this.activity.codeInput.setCancelListener(this.activity.exitClickListener);
+			this.activity.codeInput.setOkListener(this.activity.confirmListener);
+			this.activity.codeInput.setCancelListener(this.activity.cancelListener);
 			this.activity.codeInput.setOnKeyListener(this.activity.keyListener);
 			if (this.activity.pinCode != null) {
 				this.activity.codeInput.setInputText(this.activity.pinCode);

@@ -30,7 +30,7 @@ public class PortalClient {
     private ChannelList packageList;
     private DisplayInfo displayInfo;
     private DeviceInfo deviceInfo;
-    private int channelCounter = 0;
+    private int channelCounter = 1;
     private String mac;
     private String login;
     private String serial;

@@ -67,7 +67,7 @@ public final class ListDialog extends Dialog implements AdapterView.OnItemClickL
 		this.context = context;
 		providerData = result;
 		// result and its package list must be non-null, or construction fails.
-		groups = providerData.getPackages().getItems();
+		groups = providerData.getPackages().getPackages();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.group_list_dialog);

@@ -24,8 +24,8 @@ public final class ProviderInfoDialog extends MessageDialog
 		this.setTitle(R.string.provider_info);
 		// providerData and its login result must be non-null here.
 		LoginResult loginResult = providerData.getLoginResult();
-		String account = loginResult.getInfo();
-		String expired = loginResult.getExpiry();
+		String account = loginResult.getName();
+		String expired = loginResult.getExpired();
 		String message = loginResult.getMessage();
 		String newLine = System.getProperty("line.separator");
 		StringBuilder content = new StringBuilder();
