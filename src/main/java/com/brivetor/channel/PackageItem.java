@@ -11,6 +11,7 @@ public final class PackageItem {
     private Bitmap logoBitmap;
 
     public PackageItem(boolean selected, String packageId, String name, String logo) {
+        this.selected = selected;
         this.packageId = packageId;
         this.name = name;
         this.logo = logo;

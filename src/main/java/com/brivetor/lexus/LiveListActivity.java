@@ -256,7 +256,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 							if (packages.size() > 1) {
 								selectedGroupId = AppConfig.getSelectedPackageId();
 								for (PackageItem pkg : channelManager.getPackages().getPackages()) {
-									if (pkg.getPackageId() == selectedGroupId) {
+									if (pkg.getPackageId().equalsIgnoreCase(selectedGroupId)) {
 										showGroupIcon(pkg);
 										listTitleText.setText(pkg.getName());
 										break;
@@ -305,9 +305,9 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 	void showGroupIcon (final PackageItem group) {
 		if (groupIcon.getVisibility() == View.VISIBLE) {
 			groupIcon.setImageResource(android.R.color.transparent);
-			// Logo sources are tried in order: no logo, cached bitmap, URL, then inline data URI.
+			// Logo sources are tried in order: no group or logo, cached bitmap, URL, then inline data URI.
 			// Any other prefix leaves the icon blank.
-			if (group.getLogo() == null || TextUtils.isEmpty(group.getLogo())) {
+			if (group == null || group.getLogo() == null || TextUtils.isEmpty(group.getLogo())) {
 				groupIcon
 						.setImageResource(android.R.color.transparent);
 			} else if (group.getLogoBitmap() != null) {
@@ -387,7 +387,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 		listCountText.setText(listcount);
 		channelListView.setOnItemClickListener(LiveListActivity.this);
 
-		// A missing or "0" extra means the group's first channel is used instead.
+		// A missing or "0" extra means the group's first channel, if any, is used instead.
 		lastChannelId = getIntent().getStringExtra("key_channel_id");
 
 		if(lastChannelId == null){
@@ -396,7 +396,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 		
 		AccountStore.getPreferences(LiveListActivity.this);
 
-		if (lastChannelId.equalsIgnoreCase("0")) {
+		if (lastChannelId.equalsIgnoreCase("0") && channelAdapter.getCount() > 0) {
 			lastChannelId = channelAdapter.getChannel(0).getNumber();
 		}
 
@@ -408,7 +408,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 
 		String findId = lastChannelId;
 
-		if (findId.equalsIgnoreCase("0")) {
+		if (findId.equalsIgnoreCase("0") && channelAdapter.getCount() > 0) {
 			findId = channelAdapter.getChannel(0).getNumber();
 		}
 
@@ -538,6 +538,8 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A channel-key tune still pending must not start playback after the screen is gone.
+		handler.removeMessages(3);
 		String id = "0";
 		if (currentChannel != null) {
 			id = currentChannel.getNumber();
@@ -820,6 +822,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 						handler.removeMessages(2);
 					}
 					// Enter opens the list and posts an auto-hide with a 10 s delay.
+					handler.removeMessages(7);
 					handler.sendMessageDelayed(
 							handler.obtainMessage(
 									7, -1, 0),

@@ -210,10 +210,12 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
         } else {
             MessageDialog messageDialog = new MessageDialog(this);
             messageDialog.setContent(getString(R.string.not_supported));
+            Timer timer = new Timer();
             messageDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    timer.cancel();
                     finish();
                     dialog.dismiss();
                     return true;
@@ -223,7 +225,6 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
             messageDialog.applySize(this, 0.45f, 0.3f);
             messageDialog.show();
 
-            Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override

@@ -96,7 +96,9 @@ final class MainHandler extends Handler {
 				this.activity.channelStatus.start();
 				return;
 			} catch (Exception e) {
-				this.activity.channelStatus.interrupt();
+				if (this.activity.channelStatus != null) {
+					this.activity.channelStatus.interrupt();
+				}
 				return;
 			}
 		case 3:

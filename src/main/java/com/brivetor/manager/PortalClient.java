@@ -97,7 +97,7 @@ public class PortalClient {
     }
 
     public final ChannelList getPackages() {
-        if (packageList == null || packageList.getPackages().size() <= 0) {
+        if (packageList == null || packageList.getStatus() != 0) {
             // 0: success, 4: request or parse error
             int result;
             String apiUrl = servers.get(0).getUrl() + "pack.php?" + "&login=" + encode(login) + "&uid=" + encode(mac) + "&serial=" + encode(serial) + "&model=" + "Lexus";
@@ -194,7 +194,9 @@ public class PortalClient {
 
         Collections.sort(items, new ChannelComparator());
         ChannelList channels = new ChannelList(0, result, null, items, null, null, null);
-        channelCache.put(packageID, channels);
+        if (result == 0) {
+            channelCache.put(packageID, channels);
+        }
         return channels;
     }
 

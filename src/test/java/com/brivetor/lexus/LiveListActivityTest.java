@@ -75,6 +75,14 @@ public class LiveListActivityTest extends PortalTestBase {
     }
 
     @Test
+    public void opensOnGroupWithoutChannels() {
+        live = openLive(signIn(startMain(), "777777")).get();
+        assertEquals("Empty", text(R.id.live_list_title));
+        assertEquals(" ", text(R.id.live_list_count));
+        assertEquals("null", playing());
+    }
+
+    @Test
     public void adultGroupAsksForLauncherPin() throws Exception {
         installLauncher(0x31323334);
         Intent intent = signIn(startMain(), CODE);

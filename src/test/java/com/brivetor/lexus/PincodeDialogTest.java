@@ -65,12 +65,16 @@ public class PincodeDialogTest extends PortalTestBase {
 
     @Test
     public void defaultPinIsFourZeros() throws Exception {
+        PincodeDialog withoutLauncher = show();
+        for (int i = 0; i < 4; i++) {
+            press(withoutLauncher, KeyEvent.KEYCODE_0);
+        }
         installLauncher(null);
         PincodeDialog dialog = show();
         for (int i = 0; i < 4; i++) {
             press(dialog, KeyEvent.KEYCODE_0);
         }
-        assertEquals(List.of(true), results);
+        assertEquals(List.of(true, true), results);
         assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -99,7 +99,7 @@ public class MessageDialog extends Dialog
 	public final void setLeftButton(int resourceId, OnClickListener listener)
 	{
 		leftButton.setVisibility(View.VISIBLE);
-		leftButton.setText(context.getString(android.R.string.ok));
+		leftButton.setText(resourceId);
 		leftListener = listener;
 		leftButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -118,7 +118,7 @@ public class MessageDialog extends Dialog
 	public final void setRightButton(int resourceId, OnClickListener listener)
 	{
 		rightButton.setVisibility(View.VISIBLE);
-		rightButton.setText(context.getString(android.R.string.cancel));
+		rightButton.setText(resourceId);
 		rightListener = listener;
 		rightButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -155,7 +155,7 @@ public class MessageDialog extends Dialog
 		Display display = wm.getDefaultDisplay();
 		Point screenSize = new Point();
 		display.getSize(screenSize);
-		layoutParams.width = (int) (screenSize.x * 0.45f);
+		layoutParams.width = (int) (screenSize.x * widthPercent);
 		// values outside [0, 1) are taken as an absolute height
 		if ((heightPercent < 0.0f) || (heightPercent >= 1.0f))
 		{

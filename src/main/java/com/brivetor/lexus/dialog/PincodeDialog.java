@@ -49,8 +49,8 @@ public final class PincodeDialog extends Dialog
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		prefs= AccountStore.getLauncherPreferences(this.context);
-		// The default is used when no pin has been stored.
-		storedPin = prefs.getInt("pref_parental_pincode", 0x30303030);
+		// The default is used when no pin has been stored or the launcher is not installed.
+		storedPin = prefs == null ? 0x30303030 : prefs.getInt("pref_parental_pincode", 0x30303030);
 		// the stored int packs the four pin characters, one per byte
 		pincode = String.format("%c%c%c%c", storedPin >>> 24, (storedPin >> 16) & 0xFF, (storedPin >> 8) & 0xFF, (storedPin) & 0xFF);
 

@@ -42,7 +42,7 @@ public final class ProgressDialog extends Dialog
 	{
 		if (messageView != null)
 		{
-			messageView.setText(R.string.get_live_list_data);
+			messageView.setText(resourceId);
 		}
 	}
 }

@@ -67,6 +67,7 @@ public class AccountStore {
 			out.write(content);
 			out.flush();
 			out.close();
+			return true;
 		} catch (IOException e) { 
 		    e.printStackTrace(); 
 		}
@@ -110,6 +111,7 @@ public class AccountStore {
 					message = line.substring(pos,line.length());
 				else{}
 			}
+			reader.close();
 			account = new AccountStore(code, id,password,name,expired,message);
 		}  catch (Exception e) {
 		}
