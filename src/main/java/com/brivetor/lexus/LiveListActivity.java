@@ -113,36 +113,36 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 
 		setContentView(R.layout.activity_content_list);
 
-		listLayout = (LinearLayout) findViewById(R.id.live_list_layout);
-		listCountText = (TextView) findViewById(R.id.live_list_count);
-		listTitleText = (TextView) findViewById(R.id.live_list_title);
-		lockStatusText = (TextView) findViewById(R.id.live_channel_lock_unlock);
+		listLayout = findViewById(R.id.live_list_layout);
+		listCountText = findViewById(R.id.live_list_count);
+		listTitleText = findViewById(R.id.live_list_title);
+		lockStatusText = findViewById(R.id.live_channel_lock_unlock);
 
-		infoLayout = (RelativeLayout) findViewById(R.id.live_info_layout);
-		inputChannelLayout = (RelativeLayout) findViewById(R.id.live_input_channel_layout);
-		inputChannelNumText = (TextView) findViewById(R.id.live_input_channel_num);
-		inputChannelNameText = (TextView) findViewById(R.id.live_input_channel_name);
+		infoLayout = findViewById(R.id.live_info_layout);
+		inputChannelLayout = findViewById(R.id.live_input_channel_layout);
+		inputChannelNumText = findViewById(R.id.live_input_channel_num);
+		inputChannelNameText = findViewById(R.id.live_input_channel_name);
 		inputChannelLayout.setVisibility(RelativeLayout.INVISIBLE);
 
-		channelIcon = (ImageView) findViewById(R.id.live_channel_icon);
-		infoChannelNumberText = (TextView) findViewById(R.id.live_info_channel_number);
-		infoChannelNameText = (TextView) findViewById(R.id.live_info_channel_name);
+		channelIcon = findViewById(R.id.live_channel_icon);
+		infoChannelNumberText = findViewById(R.id.live_info_channel_number);
+		infoChannelNameText = findViewById(R.id.live_info_channel_name);
 		
 		infoChannelNumberText.setTextColor(Color.YELLOW);
 		infoChannelNameText.setTextColor(Color.CYAN);
 		infoChannelNumberText.setTypeface(Typeface.DEFAULT_BOLD);
 		infoChannelNameText.setTypeface(Typeface.DEFAULT_BOLD);
 
-		channelListView = (ListView) findViewById(R.id.live_listview);
-		videoView = (VideoView) findViewById(R.id.live_videoview);
-		loadingLayout = (RelativeLayout) findViewById(R.id.live_loading_layout);
-		loadingProgress = (ProgressBar) findViewById(R.id.live_loading_progress);
-		loadingText = (TextView) findViewById(R.id.live_loading_text);
+		channelListView = findViewById(R.id.live_listview);
+		videoView = findViewById(R.id.live_videoview);
+		loadingLayout = findViewById(R.id.live_loading_layout);
+		loadingProgress = findViewById(R.id.live_loading_progress);
+		loadingText = findViewById(R.id.live_loading_text);
 
 		videoView.setOnErrorListener(this);
 		videoView.setOnInfoListener(this);
 
-		titleLayout = (FrameLayout) findViewById(R.id.live_title_layout);
+		titleLayout = findViewById(R.id.live_title_layout);
 		titleLayout.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -166,8 +166,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 			}
 
 		});
-		groupIcon = (ImageView) findViewById(R.id.title_group_icon);
-		channelListView = (ListView) findViewById(R.id.live_listview);
+		groupIcon = findViewById(R.id.title_group_icon);
 
 		videoView.setOnTouchListener(new View.OnTouchListener() {
 

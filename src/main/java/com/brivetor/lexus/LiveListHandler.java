@@ -46,7 +46,7 @@ final class LiveListHandler extends Handler {
 			ArrayList<ChannelItem> channels = this.activity.channelManager.getChannels(this.activity.selectedGroupId).getChannels();
 			ChannelItem channelItem = null;
 			for (int i = 0; i < channels.size(); i++) {
-				channelItem = selectedChannel.equalsIgnoreCase(((ChannelItem) channels.get(i)).getNumber()) ? (ChannelItem) channels.get(i) : channelItem;
+				channelItem = selectedChannel.equalsIgnoreCase(channels.get(i).getNumber()) ? channels.get(i) : channelItem;
 			}
 			// Channels whose isPlayable() is true must pass the PIN dialog before anything plays;
 			// all others switch straight away.
@@ -149,7 +149,7 @@ final class LiveListHandler extends Handler {
 						group = null;
 						break;
 					}
-					group = (PackageItem) it.next();
+					group = it.next();
 					if (group.getPackageId().equalsIgnoreCase("0x00FFFFFF")) {
 						break;
 					}
@@ -160,9 +160,9 @@ final class LiveListHandler extends Handler {
 				// For any other id, the first group whose id matches (ignoring case) sets the
 				// title and icon; with no match the previous title stays.
 				for (i = 0; i < groups2.size(); i++) {
-					if (((PackageItem) groups2.get(i)).getPackageId().equalsIgnoreCase(String.valueOf(this.activity.selectedGroupId))) {
-						this.activity.listTitleText.setText(((PackageItem) groups2.get(i)).getName());
-						this.activity.showGroupIcon((PackageItem) groups2.get(i));
+					if (groups2.get(i).getPackageId().equalsIgnoreCase(String.valueOf(this.activity.selectedGroupId))) {
+						this.activity.listTitleText.setText(groups2.get(i).getName());
+						this.activity.showGroupIcon(groups2.get(i));
 						break;
 					}
 				}

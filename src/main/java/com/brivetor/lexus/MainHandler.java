@@ -133,7 +133,7 @@ final class MainHandler extends Handler {
 			return;
 		case 4:
 			// obj must be a non-null Boolean; unboxing null throws.
-			if (!((Boolean) msg.obj).booleanValue()) {
+			if (!(Boolean) msg.obj) {
 				this.activity.progressLayout.setVisibility(View.GONE);
 				return;
 			} else {

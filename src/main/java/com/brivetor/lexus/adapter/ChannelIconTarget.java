@@ -12,7 +12,7 @@ import com.brivetor.lexus.view.ListView;
  * Glide target that caches the loaded logo on the channel, then rebinds its row if it is still on
  * screen.
  */
-final class ChannelIconTarget extends SimpleTarget {
+final class ChannelIconTarget extends SimpleTarget<Bitmap> {
     private LiveChannelAdapter adapter;
     private ChannelItem channel;
     private int position;
@@ -28,8 +28,7 @@ final class ChannelIconTarget extends SimpleTarget {
     }
 
     @Override
-    public final void onResourceReady(Object obj, GlideAnimation glideAnimation) {
-        Bitmap bitmap = (Bitmap) obj;
+    public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
         this.channel.setLogoBitmap(bitmap);
         // Only the app's own ListView is rebound. Under any other parent the bitmap is just cached
         // and shows on the next bind.

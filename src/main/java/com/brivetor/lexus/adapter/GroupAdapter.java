@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.brivetor.channel.PackageItem;
@@ -48,7 +46,7 @@ public final class GroupAdapter extends BaseAdapter {
     public final long getItemId(int i) {
         // Integer.decode accepts "0x" hex, so "0x00FFFFFF" gives 16777215. Non-numeric ids, or
         // values above Integer.MAX_VALUE, throw NumberFormatException.
-        return (long) Integer.decode(this.groups.get(i).getPackageId()).intValue();
+        return Integer.decode(this.groups.get(i).getPackageId());
     }
 
     @Override
@@ -58,8 +56,8 @@ public final class GroupAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new GroupViewHolder();
             convertView = inflater.inflate(R.layout.group_list_item, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.group_icon);
-            holder.name = (TextView) convertView.findViewById(R.id.group_name);
+            holder.icon = convertView.findViewById(R.id.group_icon);
+            holder.name = convertView.findViewById(R.id.group_name);
             convertView.setTag(holder);
         } else {
             holder = (GroupViewHolder) convertView.getTag();

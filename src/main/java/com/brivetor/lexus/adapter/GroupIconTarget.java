@@ -11,7 +11,7 @@ import com.brivetor.lexus.view.ListView;
 /**
  * Caches a group logo on its item and rebinds the row if still visible.
  */
-final class GroupIconTarget extends SimpleTarget {
+final class GroupIconTarget extends SimpleTarget<Bitmap> {
     private GroupAdapter adapter;
     private PackageItem item;
     private int position;
@@ -27,8 +27,7 @@ final class GroupIconTarget extends SimpleTarget {
     }
 
     @Override
-    public final void onResourceReady(Object obj, GlideAnimation glideAnimation) {
-        Bitmap bitmap = (Bitmap) obj;
+    public final void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
         this.item.setLogoBitmap(bitmap);
         if (this.parent instanceof ListView) {
             ListView listView = (ListView) this.parent;

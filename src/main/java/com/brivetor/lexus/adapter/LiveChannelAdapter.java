@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.brivetor.channel.ChannelItem;
@@ -75,16 +73,16 @@ public final class LiveChannelAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ChannelViewHolder();
             convertView = inflater.inflate(R.layout.live_channel_item, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.live_channel_icon);
-            holder.number = (TextView) convertView.findViewById(R.id.live_channel_num);
-            holder.name = (TextView) convertView.findViewById(R.id.live_channel_name);
+            holder.icon = convertView.findViewById(R.id.live_channel_icon);
+            holder.number = convertView.findViewById(R.id.live_channel_num);
+            holder.name = convertView.findViewById(R.id.live_channel_name);
             convertView.setTag(holder);
         } else {
             holder = (ChannelViewHolder) convertView.getTag();
         }
         ChannelItem channelItem = getChannel(position);
         // The index must parse as int. It is zero-padded to four digits, so "7" shows "0007".
-        holder.number.setText(String.format("%04d", Integer.valueOf(Integer.parseInt(channelItem.getIndex()))));
+        holder.number.setText(String.format("%04d", Integer.parseInt(channelItem.getIndex())));
         holder.name.setText(channelItem.getName());
         // Cleared first so a recycled row doesn't show the previous channel's logo. A cached
         // bitmap wins; http logos load asynchronously; data URIs are decoded on every bind; any
@@ -109,7 +107,7 @@ public final class LiveChannelAdapter extends BaseAdapter {
             }
         }
         // A non-numeric channel number throws NumberFormatException here.
-        if (this.selectedPosition == Integer.valueOf(channelItem.getNumber()).intValue()) {
+        if (this.selectedPosition == Integer.parseInt(channelItem.getNumber())) {
             convertView.setBackgroundResource(R.drawable.list_s2);
         } else {
             // 0 is transparent; this resets a recycled row's highlight.

@@ -50,10 +50,10 @@ public final class InputDialog extends Dialog
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 
 		setContentView(R.layout.input_dialog_layout);
-		descriptionView = (TextView) findViewById(R.id.dialog_tab_description);
-		inputView = (EditText) findViewById(R.id.input_dialog_edit_text);
-		okButton = (Button) findViewById(R.id.dialog_ok_btn);
-		cancelButton = (Button) findViewById(R.id.dialog_cancel_btn);
+		descriptionView = findViewById(R.id.dialog_tab_description);
+		inputView = findViewById(R.id.input_dialog_edit_text);
+		okButton = findViewById(R.id.dialog_ok_btn);
+		cancelButton = findViewById(R.id.dialog_cancel_btn);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public final class InputDialog extends Dialog
 			sizeApplied = true;
 			WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 			layoutParams.copyFrom(getWindow().getAttributes());
-			WindowManager wm = ((WindowManager) (context.getSystemService(Context.WINDOW_SERVICE)));
+			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			Point screenSize = new Point();
 			display.getSize(screenSize);

@@ -73,7 +73,7 @@ public final class ListDialog extends Dialog implements AdapterView.OnItemClickL
 		setContentView(R.layout.group_list_dialog);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
 		findViewById(R.id.group_dialog_title);
-		listView = (ListView) findViewById(R.id.group_dialog_list);
+		listView = findViewById(R.id.group_dialog_list);
 
 		adapter = new GroupAdapter(this.context, groups);
 		listView.setAdapter(adapter);
@@ -88,7 +88,7 @@ public final class ListDialog extends Dialog implements AdapterView.OnItemClickL
 		Context context = this.context;
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.copyFrom(getWindow().getAttributes());
-		WindowManager wm = ((WindowManager) (context.getSystemService(Context.WINDOW_SERVICE)));
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point screenSize = new Point();
 		display.getSize(screenSize);

@@ -37,11 +37,11 @@ public class MessageDialog extends Dialog
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		setContentView(R.layout.idialog_message);
-		titleView = (TextView) findViewById(R.id.dialog_title_view);
-		titleBar = (ImageView) findViewById(R.id.dialog_title_bar);
-		contentView = (TextView) findViewById(R.id.dialog_content_view);
-		leftButton = (Button) findViewById(R.id.dialog_left_btn);
-		rightButton = (Button) findViewById(R.id.dialog_right_btn);
+		titleView = findViewById(R.id.dialog_title_view);
+		titleBar = findViewById(R.id.dialog_title_bar);
+		contentView = findViewById(R.id.dialog_content_view);
+		leftButton = findViewById(R.id.dialog_left_btn);
+		rightButton = findViewById(R.id.dialog_right_btn);
 		findViewById(R.id.add_view_layout);
 
 		// Focus wraps between the two buttons in every D-pad direction, so it cannot leave the
@@ -151,7 +151,7 @@ public class MessageDialog extends Dialog
 		sized = true;
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.copyFrom(getWindow().getAttributes());
-		WindowManager wm = ((WindowManager) (context.getSystemService(Context.WINDOW_SERVICE)));
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point screenSize = new Point();
 		display.getSize(screenSize);
@@ -161,7 +161,7 @@ public class MessageDialog extends Dialog
 		{
 			// For example, 300f gives a height of 300 px, while 0.5f on a 1080-pixel-high screen
 			// gives 540.
-			layoutParams.height = (int) (heightPercent);
+			layoutParams.height = (int) heightPercent;
 		}
 		else
 		{

@@ -61,8 +61,8 @@ public final class PincodeDialog extends Dialog
 	private void setupViews()
 	{
 		setContentView(R.layout.default_pincode_dialog);
-		infoView = (TextView) findViewById(R.id.wpincode_info);
-		inputLayout = (LinearLayout) findViewById(R.id.wpincode_input_layout);
+		infoView = findViewById(R.id.wpincode_info);
+		inputLayout = findViewById(R.id.wpincode_input_layout);
 		findViewById(R.id.wpincode_topview);
 		findViewById(R.id.wpincode_bottomview);
 		// The digit cells are built here, one "*" per digit, and digitCount must be at least 1
@@ -85,7 +85,7 @@ public final class PincodeDialog extends Dialog
 		Context context = this.context;
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.copyFrom(getWindow().getAttributes());
-		WindowManager wm = ((WindowManager) (context.getSystemService(Context.WINDOW_SERVICE)));
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point screenSize = new Point();
 		display.getSize(screenSize);

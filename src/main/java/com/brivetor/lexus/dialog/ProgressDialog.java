@@ -23,12 +23,12 @@ public final class ProgressDialog extends Dialog
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		setContentView(R.layout.default_progress_dialog);
-		messageView = (TextView) findViewById(R.id.pdialog_info);
+		messageView = findViewById(R.id.pdialog_info);
 		// The message starts empty until showLoadingText is called.
 		messageView.setText(message);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.copyFrom(getWindow().getAttributes());
-		WindowManager wm = ((WindowManager) ( (this.context).getSystemService(Context.WINDOW_SERVICE)));
+		WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point screenSize = new Point();
 		display.getSize(screenSize);
