@@ -35,7 +35,7 @@ final class LiveListHandler extends Handler {
 			return;
 		case 2:
 			if (this.activity.infoLayout.isShown()) {
-				this.activity.infoLayout.setVisibility(4);
+				this.activity.infoLayout.setVisibility(View.INVISIBLE);
 				return;
 			}
 			return;
@@ -59,7 +59,7 @@ final class LiveListHandler extends Handler {
 						if (verified) {
 							// Order: hide the list, stop current playback, show loading, then start
 							// the new channel.
-							LiveListHandler.this.activity.listLayout.setVisibility(4);
+							LiveListHandler.this.activity.listLayout.setVisibility(View.INVISIBLE);
 							if (LiveListHandler.this.activity.videoView.isPlaying()) {
 								LiveListHandler.this.activity.videoView.stopPlayback();
 							}
@@ -72,7 +72,7 @@ final class LiveListHandler extends Handler {
 				});
 				dialog.show();
 			} else {
-				this.activity.listLayout.setVisibility(4);
+				this.activity.listLayout.setVisibility(View.INVISIBLE);
 				if (this.activity.videoView.isPlaying()) {
 					this.activity.videoView.stopPlayback();
 				}
@@ -107,7 +107,7 @@ final class LiveListHandler extends Handler {
 		case 7:
 			Log.v(LiveListActivity.TAG, "HANDLER_MSG_CHANNEL_LAYOUT_HIDE");
 			removeMessages(7);
-			this.activity.inputChannelLayout.setVisibility(4);
+			this.activity.inputChannelLayout.setVisibility(View.INVISIBLE);
 			if (msg.arg1 != -1) {
 				// Channel numbers must parse as int or this throws NumberFormatException. The
 				// selected "position" holds a channel number (see the adapter), so equality means
@@ -124,8 +124,8 @@ final class LiveListHandler extends Handler {
 				this.activity.handler.sendMessage(this.activity.handler.obtainMessage(3, msg.arg1, Integer.parseInt(this.activity.channelAdapter.getChannel(msg.arg1).getNumber())));
 				return;
 			}
-			this.activity.listLayout.setVisibility(4);
-			this.activity.infoLayout.setVisibility(4);
+			this.activity.listLayout.setVisibility(View.INVISIBLE);
+			this.activity.infoLayout.setVisibility(View.INVISIBLE);
 			return;
 		case 8:
 			// Fills the list from the finished fetch. The count label is blank when empty, or "

@@ -137,7 +137,7 @@ final class MainHandler extends Handler {
 				this.activity.progressLayout.setVisibility(View.GONE);
 				return;
 			} else {
-				this.activity.progressLayout.setVisibility(0);
+				this.activity.progressLayout.setVisibility(View.VISIBLE);
 				return;
 			}
         default:

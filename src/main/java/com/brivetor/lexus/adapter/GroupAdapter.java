@@ -64,8 +64,8 @@ public final class GroupAdapter extends BaseAdapter {
         }
         PackageItem packageItem = getGroup(position);
         holder.name.setText(packageItem.getName());
-        // 0 is View.VISIBLE; a hidden icon skips all logo work.
-        if (holder.icon.getVisibility() == 0) {
+        // A hidden icon skips all logo work.
+        if (holder.icon.getVisibility() == View.VISIBLE) {
             // Cleared so a recycled row drops the old logo. A cached bitmap wins; http logos load
             // asynchronously; data URIs are decoded on every bind.
             holder.icon.setImageResource(android.R.color.transparent);
@@ -77,10 +77,10 @@ public final class GroupAdapter extends BaseAdapter {
                     // The target size is 40 passed through AppConfig.applyScale.
                     Glide.with(parent.getContext()).load(packageItem.getLogo()).asBitmap().centerCrop().placeholder(android.R.drawable.progress_indeterminate_horizontal).error(R.drawable.default_tv).into(new GroupIconTarget(this, AppConfig.applyScale(40), AppConfig.applyScale(40), packageItem, parent, position));
                 } else if (packageItem.getLogo().startsWith("data:image/jpeg;base64,")) {
-                    byte[] decoded = Base64.decode(packageItem.getLogo().replace("data:image/jpeg;base64,", "").getBytes(), 0);
+                    byte[] decoded = Base64.decode(packageItem.getLogo().replace("data:image/jpeg;base64,", "").getBytes(), Base64.DEFAULT);
                     holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decoded, 0, decoded.length));
                 } else if (packageItem.getLogo().startsWith("data:image/png;base64,")) {
-                    byte[] decoded2 = Base64.decode(packageItem.getLogo().replace("data:image/png;base64,", "").getBytes(), 0);
+                    byte[] decoded2 = Base64.decode(packageItem.getLogo().replace("data:image/png;base64,", "").getBytes(), Base64.DEFAULT);
                     holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decoded2, 0, decoded2.length));
                 }
             } else {

@@ -1,6 +1,7 @@
 package com.brivetor.lexus.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -96,10 +97,10 @@ public final class LiveChannelAdapter extends BaseAdapter {
                 } else if (channelItem.getLogo().startsWith("http")) {
                     Glide.with(parent.getContext()).load(channelItem.getLogo()).asBitmap().centerCrop().placeholder(android.R.drawable.progress_indeterminate_horizontal).error(R.drawable.default_tv).into(new ChannelIconTarget(this, 48, 48, channelItem, parent, position));
                 } else if (channelItem.getLogo().startsWith("data:image/jpeg;base64,")) {
-                    byte[] decodedString = Base64.decode(icon.replace("data:image/jpeg;base64,", "").getBytes(), 0);
+                    byte[] decodedString = Base64.decode(icon.replace("data:image/jpeg;base64,", "").getBytes(), Base64.DEFAULT);
                     holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
                 } else if (channelItem.getLogo().startsWith("data:image/png;base64,")) {
-                    byte[] decodedString2 = Base64.decode(icon.replace("data:image/png;base64,", "").getBytes(), 0);
+                    byte[] decodedString2 = Base64.decode(icon.replace("data:image/png;base64,", "").getBytes(), Base64.DEFAULT);
                     holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length));
                 }
             } else {
@@ -110,8 +111,8 @@ public final class LiveChannelAdapter extends BaseAdapter {
         if (this.selectedPosition == Integer.parseInt(channelItem.getNumber())) {
             convertView.setBackgroundResource(R.drawable.list_s2);
         } else {
-            // 0 is transparent; this resets a recycled row's highlight.
-            convertView.setBackgroundColor(0);
+            // Resets a recycled row's highlight.
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         return convertView;
     }

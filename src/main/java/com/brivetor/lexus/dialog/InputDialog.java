@@ -2,6 +2,7 @@ package com.brivetor.lexus.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public final class InputDialog extends Dialog
 		// is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background leaves only the layout's own drawing visible.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		setContentView(R.layout.input_dialog_layout);
 		descriptionView = findViewById(R.id.dialog_tab_description);

@@ -2,6 +2,7 @@ package com.brivetor.lexus.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public final class ListDialog extends Dialog implements AdapterView.OnItemClickL
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.group_list_dialog);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		findViewById(R.id.group_dialog_title);
 		listView = findViewById(R.id.group_dialog_list);
 

@@ -3,6 +3,7 @@ package com.brivetor.lexus.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.util.TypedValue;
 import android.view.Display;
@@ -101,7 +102,7 @@ public final class PincodeDialog extends Dialog
 	{
 		for (int i = 0; i < digitCount; i++)
 		{
-			digitViews[i].setTextColor(0xFF888888);
+			digitViews[i].setTextColor(Color.GRAY);
 		}
 		blinkDigit(digitViews[0]);
 		position = 0;
@@ -145,7 +146,7 @@ public final class PincodeDialog extends Dialog
 				// appended.
 				input += (event.getKeyCode() - KeyEvent.KEYCODE_0);
 				digitViews[position].clearAnimation();
-				digitViews[position].setTextColor(0xFFFFFFFF);
+				digitViews[position].setTextColor(Color.WHITE);
 				position++;
 				// The pin is compared only once all four digits are typed.
 				if (position >= digitCount)
@@ -186,7 +187,7 @@ public final class PincodeDialog extends Dialog
 				if (position >= 0)
 				{
 					digitViews[position].clearAnimation();
-					digitViews[position].setTextColor(0xFF888888);
+					digitViews[position].setTextColor(Color.GRAY);
 					// This moves back one cell, or stays on the first cell. The digits from the
 					// cursor onward are dropped, so "12" with the cursor going from 2 to 1 becomes
 					// "1".
@@ -195,7 +196,7 @@ public final class PincodeDialog extends Dialog
 						position--;
 					}
 					input = input.substring(0, position);
-					digitViews[position].setTextColor(0xFFFFFFFF);
+					digitViews[position].setTextColor(Color.WHITE);
 					blinkDigit(digitViews[position]);
 				}
 				break;

@@ -152,8 +152,7 @@ public class AccountStore {
 	
 	public static SharedPreferences getPreferences(Context context)
 	{
-		// Mode 0 is MODE_PRIVATE.
-		return context.getSharedPreferences("iptv.forever.preference", 0);
+		return context.getSharedPreferences("iptv.forever.preference", Context.MODE_PRIVATE);
 	}
 	
 	/**
