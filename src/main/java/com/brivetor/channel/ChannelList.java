@@ -8,13 +8,13 @@ public final class ChannelList {
     private ArrayList<PackageItem> packages;
     private ArrayList<ChannelItem> channels;
 
-    public ChannelList(int field1, int field2, ArrayList<PackageItem> field3, ArrayList<ChannelItem> field4,
+    public ChannelList(int field1, int status, ArrayList<PackageItem> packages, ArrayList<ChannelItem> channels,
                        ArrayList<PackageItem> field5, ArrayList<Object> field6, ArrayList<Object> field7) {
 
 
-        this.status = field2;
-        this.packages = field3;
-        this.channels = field4;
+        this.status = status;
+        this.packages = packages;
+        this.channels = channels;
     }
 
     public final int getStatus() {

@@ -78,7 +78,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 	private TextView lockStatusText;
 	private TextView inputChannelNumText;
 	private TextView inputChannelNameText;
-	ProgressDialog helper;
+	ProgressDialog progressDialog;
 	ImageView channelIcon;
 	private TextView infoChannelNumberText;
 	private TextView infoChannelNameText;
@@ -89,7 +89,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 	private ChannelItem currentChannel = null;
 	private ChannelItem selectedChannel = null;
 	String selectedGroupId = "0x00FFFFFF";
-	ProfileFetchThread countProvider;
+	ProfileFetchThread channelStatus;
 	LiveChannelAdapter channelAdapter;
 	LiveListHandler handler;
 	ListView channelListView;
@@ -477,15 +477,15 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 
 		videoView.setLayoutParams(params);
 
-		RelativeLayout.LayoutParams loading_params = (RelativeLayout.LayoutParams) loadingProgress
+		RelativeLayout.LayoutParams loadingParams = (RelativeLayout.LayoutParams) loadingProgress
 				.getLayoutParams();
 		// Centres the loading spinner vertically, with no margins.
-		loading_params.setMargins(0, 0, 0, 0);
-		loading_params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		loading_params.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
-		loading_params.addRule(RelativeLayout.CENTER_VERTICAL);
+		loadingParams.setMargins(0, 0, 0, 0);
+		loadingParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		loadingParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+		loadingParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		loadingProgress.setLayoutParams(loading_params);
+		loadingProgress.setLayoutParams(loadingParams);
 		loadingText.setVisibility(View.VISIBLE);
 	}
 
@@ -693,8 +693,8 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 	}
 	// Error handlers <--
 
-	public final void playChannel(final ChannelItem channelItem, boolean playTargetChannnel) {
-		if (playTargetChannnel) {
+	public final void playChannel(final ChannelItem channelItem, boolean playTargetChannel) {
+		if (playTargetChannel) {
 			if (channelItem == null) {
 				return;
 			}
@@ -772,7 +772,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 
 	@Override
 	public final void onLoaded() {
-		int code = countProvider.getResult();
+		int code = channelStatus.getResult();
 		int okCode = ResultCode.CODE_OK;
 		// Code 8 is posted only when the profile result is 0.
 		if (code == 0) {

@@ -89,15 +89,15 @@ final class LiveListHandler extends Handler {
 		case 4:
 			// Drops the pending hide so the list cannot vanish while the new group loads.
 			removeMessages(7);
-			this.activity.helper = new ProgressDialog(this.activity);
-			this.activity.helper.showLoadingText(R.string.get_live_list_data);
-			this.activity.helper.show();
+			this.activity.progressDialog = new ProgressDialog(this.activity);
+			this.activity.progressDialog.showLoadingText(R.string.get_live_list_data);
+			this.activity.progressDialog.show();
 			String groupId = (String) msg.obj;
 			// Set before the fetch starts so that case 8 can title and icon the matching group.
 			this.activity.selectedGroupId = groupId;
-			this.activity.countProvider = new ProfileFetchThread(this.activity.channelManager, groupId);
-			this.activity.countProvider.setListener(this.activity);
-			this.activity.countProvider.start();
+			this.activity.channelStatus = new ProfileFetchThread(this.activity.channelManager, groupId);
+			this.activity.channelStatus.setListener(this.activity);
+			this.activity.channelStatus.start();
 			return;
 		case 5:
 			this.activity.channelAdapter.notifyDataSetChanged();
@@ -130,7 +130,7 @@ final class LiveListHandler extends Handler {
 		case 8:
 			// Fills the list from the finished fetch. The count label is blank when empty, or "
 			// (n)" otherwise; 12 channels shows " (12)".
-			this.activity.channelAdapter.setItems(this.activity.countProvider.getProfile().getChannels());
+			this.activity.channelAdapter.setItems(this.activity.channelStatus.getProfile().getChannels());
 			if (this.activity.channelAdapter.getCount() <= 0) {
 				this.activity.listCountText.setText(" ");
 			} else {
@@ -156,13 +156,13 @@ final class LiveListHandler extends Handler {
 				}
 				this.activity.showGroupIcon(group);
 			} else {
-				ArrayList<PackageItem> groups2 =  this.activity.channelManager.getPackages().getPackages();
+				ArrayList<PackageItem> groups =  this.activity.channelManager.getPackages().getPackages();
 				// For any other id, the first group whose id matches (ignoring case) sets the
 				// title and icon; with no match the previous title stays.
-				for (i = 0; i < groups2.size(); i++) {
-					if (groups2.get(i).getPackageId().equalsIgnoreCase(String.valueOf(this.activity.selectedGroupId))) {
-						this.activity.listTitleText.setText(groups2.get(i).getName());
-						this.activity.showGroupIcon(groups2.get(i));
+				for (i = 0; i < groups.size(); i++) {
+					if (groups.get(i).getPackageId().equalsIgnoreCase(String.valueOf(this.activity.selectedGroupId))) {
+						this.activity.listTitleText.setText(groups.get(i).getName());
+						this.activity.showGroupIcon(groups.get(i));
 						break;
 					}
 				}
@@ -175,8 +175,8 @@ final class LiveListHandler extends Handler {
 				this.activity.listLayout.setVisibility(View.VISIBLE);
 				this.activity.channelListView.requestFocus();
 			}
-			if (this.activity.helper != null) {
-				this.activity.helper.dismiss();
+			if (this.activity.progressDialog != null) {
+				this.activity.progressDialog.dismiss();
 			}
 			// Message 7 was already removed in case 4, so this arms a single 10 s hide.
 			sendMessageDelayed(this.activity.handler.obtainMessage(7, -1, 0), 10000);

@@ -40,7 +40,7 @@ import java.util.TimerTask;
 public class MainActivity extends Activity implements StatusListener, ProfileListener, AuthListener {
 
     private final String TAG = MainActivity.class.getSimpleName();
-    StatusFetchThread loginStatus;
+    StatusFetchThread packageStatus;
     ProfileFetchThread channelStatus;
     PortalClient portal;
     String serverId;
@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
     private List<ServerEntry> serverList = new ArrayList<>();
     MainHandler handler = new MainHandler(this);
     AuthThread accountTask;
-    String pinCode = "";
+    String activationCode = "";
     String username = "";
     String password = "";
     private String externalPath;
@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
                 Toast.makeText(MainActivity.this, getString(R.string.input_code), Toast.LENGTH_LONG).show();
                 codeInput.requestInputFocus();
             } else {
-                pinCode = code;
+                activationCode = code;
                 startAuthentication(MainActivity.this);
                 dialog.dismiss();
             }
@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
                     activity.accountTask = new AuthThread(activity.portal, activity.serverId, null, null);
                     break;
                 case 0x10:
-                    activity.accountTask = new AuthThread(activity.portal, activity.serverId, activity.pinCode, null);
+                    activity.accountTask = new AuthThread(activity.portal, activity.serverId, activity.activationCode, null);
                     break;
                 case 0x20:
                     activity.accountTask = new AuthThread(activity.portal, activity.serverId, activity.username, activity.password);
@@ -138,7 +138,7 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
         if (connected) {
             AccountStore account = AccountStore.load(externalPath);
             if (account != null)
-                pinCode = account.getCode();
+                activationCode = account.getCode();
         }
 
         progressLayout = findViewById(R.id.progress_layout);
@@ -150,9 +150,9 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
         findViewById(R.id.button_setting);
 
         portal = AppConfig.getPortal();
-        DisplayInfo displayID = portal.createDisplayInfo();
+        DisplayInfo display = portal.createDisplayInfo();
 
-        int displayInfo = displayID.getFlags();
+        int displayInfo = display.getFlags();
 
         AppConfig.setMultipleInfo(displayInfo & 0xF);
         AppConfig.setLoginInfo(displayInfo & 0xF0);
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
                 break;
         }
 
-        int displayInfo2 = displayID.getFlags();
+        int displayInfo2 = display.getFlags();
 
         AppConfig.setLiveGroupInfo(displayInfo2 & 0xF);
         AppConfig.setLiveListInfo(displayInfo2 & 0xF0);
@@ -185,17 +185,17 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
         String manufacturer = SystemProperties.get("ro.product.model");
         String model = SystemProperties.get("ro.product.basemodel");
         String systemId = SystemProperties.get("ro.build.loader.systemid").replaceFirst("^0x", "");
-        String MacAddress = AccountStore.getMacAddress();
+        String macAddress = AccountStore.getMacAddress();
 
-        if (MacAddress == null || MacAddress.length() == 0) {
-            MacAddress = SystemProperties.get("ro.eth0.mac");
+        if (macAddress == null || macAddress.length() == 0) {
+            macAddress = SystemProperties.get("ro.eth0.mac");
         }
 
         String loaderVersion = SystemProperties.get("ro.build.loader.version");
         String displayResolution = SystemProperties.get("ro.build.version.revision");
         String securityType = SystemProperties.get("ro.build.dvbstack.area");
         String language = SystemProperties.get("ro.product.locale.language");
-        DeviceInfo device = new DeviceInfo(brand, manufacturer, model, systemId, MacAddress, loaderVersion, displayResolution, securityType, language);
+        DeviceInfo device = new DeviceInfo(brand, manufacturer, model, systemId, macAddress, loaderVersion, displayResolution, securityType, language);
 
         boolean supported = portal.isSupportedDevice(device);
 
@@ -309,7 +309,7 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
 
                 switch (AppConfig.getLoginInfo()) {
                     case 0x10:
-                        AccountStore.save(portal.getLoginResult(), externalPath, pinCode, null);
+                        AccountStore.save(portal.getLoginResult(), externalPath, activationCode, null);
                         break;
                     case 0x20:
                         AccountStore.save(portal.getLoginResult(), externalPath, username, password);
@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
 
     @Override
     public final void onComplete() {
-        if (loginStatus != null && loginStatus.getResult() == 0) {
+        if (packageStatus != null && packageStatus.getResult() == 0) {
             handler.sendEmptyMessage(2);
         }
     }

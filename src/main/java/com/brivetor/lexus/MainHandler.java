@@ -55,12 +55,12 @@ final class MainHandler extends Handler {
 			activity.progressInfo.setText(activity.getString(R.string.get_group_list_data));
 			try {
 				// Status is fetched on a background thread, with the activity as its listener.
-				activity.loginStatus = new StatusFetchThread(this.activity.portal);
-				activity.loginStatus.setListener(activity);
-				activity.loginStatus.start();
+				activity.packageStatus = new StatusFetchThread(this.activity.portal);
+				activity.packageStatus.setListener(activity);
+				activity.packageStatus.start();
 				return;
 			} catch (Exception e) {
-				activity.loginStatus.interrupt();
+				activity.packageStatus.interrupt();
 				return;
 			}
 		case 2:
@@ -120,13 +120,13 @@ final class MainHandler extends Handler {
 			this.activity.codeInput.setOkListener(this.activity.confirmListener);
 			this.activity.codeInput.setCancelListener(this.activity.cancelListener);
 			this.activity.codeInput.setOnKeyListener(this.activity.keyListener);
-			if (this.activity.pinCode != null) {
-				this.activity.codeInput.setInputText(this.activity.pinCode);
+			if (this.activity.activationCode != null) {
+				this.activity.codeInput.setInputText(this.activity.activationCode);
 			}
 			boolean lastResult = this.activity.preferences.getBoolean("pref_connect_server", false);
 			// OK gets focus only when a non-empty code is prefilled and the last server connect
 			// succeeded.
-			if (this.activity.pinCode != null && this.activity.pinCode.length() > 0 && lastResult) {
+			if (this.activity.activationCode != null && this.activity.activationCode.length() > 0 && lastResult) {
 				this.activity.codeInput.focusOkButton(0);
 			}
 			this.activity.codeInput.show();

@@ -70,9 +70,9 @@ public class PortalClient {
         try {
             JSONArray authentication = response.getJSONArray("authentification");
             for (int j = 0; j < authentication.length(); j++) {
-                JSONObject test = authentication.getJSONObject(j);
-                status = test.getString("status");
-                message = test.getString("msg");
+                JSONObject auth = authentication.getJSONObject(j);
+                status = auth.getString("status");
+                message = auth.getString("msg");
                 if (status.equalsIgnoreCase("001")) {
                     result = 0;
                     status = "Login Success";
@@ -110,15 +110,15 @@ public class PortalClient {
             channelCache.put(_id, null);
             packages.add(item);
 
-            JSONObject eachPackage = AccountStore.fetchJson(apiUrl);
+            JSONObject response = AccountStore.fetchJson(apiUrl);
 
             try {
-                JSONArray packs = eachPackage.getJSONArray("packages");
+                JSONArray packs = response.getJSONArray("packages");
                 for (int j = 0; j < packs.length(); j++) {
-                    JSONObject test = packs.getJSONObject(j);
-                    String id = test.getString("id");
-                    String name = test.getString("name");
-                    String logo = test.getString("logo");
+                    JSONObject pack = packs.getJSONObject(j);
+                    String id = pack.getString("id");
+                    String name = pack.getString("name");
+                    String logo = pack.getString("logo");
 
                     PackageItem packageItem = new PackageItem(false, id, name, logo);
                     channelCache.put(id, null);
@@ -137,11 +137,11 @@ public class PortalClient {
     public final ChannelList getChannels(String packageID) {
         ChannelList channels;
         if (packageID.equalsIgnoreCase("0x00FFFFFF")) {
-            ArrayList<PackageItem> tmpPackages = packageList.getPackages();
+            ArrayList<PackageItem> packages = packageList.getPackages();
             ArrayList<ChannelItem> items = new ArrayList<>();
             int i = 0;
-            for (; i < tmpPackages.size(); ++i) {
-                PackageItem item = tmpPackages.get(i);
+            for (; i < packages.size(); ++i) {
+                PackageItem item = packages.get(i);
                 if (channelCache.get(item.getPackageId()) != null) {
                     items.addAll(channelCache.get(item.getPackageId()).getChannels());
                 } else {
@@ -167,21 +167,21 @@ public class PortalClient {
         String apiUrl = servers.get(0).getUrl() + "channels.php?" + "&login=" + encode(login) + "&pack_id=" + encode(packageID) + "&uid=" + encode(mac) + "&serial=" + encode(serial) + "&model=" + "Lexus";
         ArrayList<ChannelItem> items = new ArrayList<>();
 
-        JSONObject eachPackage = AccountStore.fetchJson(apiUrl);
+        JSONObject response = AccountStore.fetchJson(apiUrl);
 
         try {
-            JSONArray categories = eachPackage.getJSONArray("channels");
-            for (int j = 0; j < categories.length(); j++) {
-                JSONObject test = categories.getJSONObject(j);
+            JSONArray channels = response.getJSONArray("channels");
+            for (int j = 0; j < channels.length(); j++) {
+                JSONObject channel = channels.getJSONObject(j);
                 boolean selected = true;
                 boolean locked = false;
                 boolean enabled = true;
 
                 String id = String.valueOf(channelCounter);
                 String number = id;
-                String ch = test.getString("ch");
-                String name = test.getString("name");
-                String logo = test.getString("logo");
+                String ch = channel.getString("ch");
+                String name = channel.getString("name");
+                String logo = channel.getString("logo");
                 ChannelItem item = new ChannelItem(selected, locked, enabled, packageID, number, id, name, ch, logo, false);
 
                 items.add(item);
@@ -193,11 +193,11 @@ public class PortalClient {
         }
 
         Collections.sort(items, new ChannelComparator());
-        ChannelList channels = new ChannelList(0, result, null, items, null, null, null);
+        ChannelList channelList = new ChannelList(0, result, null, items, null, null, null);
         if (result == 0) {
-            channelCache.put(packageID, channels);
+            channelCache.put(packageID, channelList);
         }
-        return channels;
+        return channelList;
     }
 
     private static String encode(String value) {

@@ -177,8 +177,8 @@ public class LiveListActivityTest extends PortalTestBase {
         ((android.widget.ListView) groups.findViewById(R.id.group_dialog_list)).performItemClick(null, 2, 0);
         assertFalse(groups.isShowing());
         idle();
-        assertEquals(live.getString(R.string.get_live_list_data), ((TextView) live.helper.findViewById(R.id.pdialog_info)).getText().toString());
-        waitFor(() -> !live.helper.isShowing());
+        assertEquals(live.getString(R.string.get_live_list_data), ((TextView) live.progressDialog.findViewById(R.id.pdialog_info)).getText().toString());
+        waitFor(() -> !live.progressDialog.isShowing());
         assertEquals("Sports", text(R.id.live_list_title));
         assertEquals(" (2)", text(R.id.live_list_count));
         assertEquals("Sport 1", live.channelAdapter.getChannel(0).getName());
@@ -188,7 +188,7 @@ public class LiveListActivityTest extends PortalTestBase {
         ListDialog again = (ListDialog) latestDialog();
         assertNotSame(groups, again);
         ((android.widget.ListView) again.findViewById(R.id.group_dialog_list)).performItemClick(null, 0, 0);
-        waitFor(() -> "All".equals(text(R.id.live_list_title)) && !live.helper.isShowing());
+        waitFor(() -> "All".equals(text(R.id.live_list_title)) && !live.progressDialog.isShowing());
         assertEquals(" (6)", text(R.id.live_list_count));
         int previous = 0;
         for (int i = 0; i < live.channelAdapter.getCount(); i++) {

@@ -80,8 +80,8 @@ public final class GroupAdapter extends BaseAdapter {
                     byte[] decoded = Base64.decode(packageItem.getLogo().replace("data:image/jpeg;base64,", "").getBytes(), Base64.DEFAULT);
                     holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decoded, 0, decoded.length));
                 } else if (packageItem.getLogo().startsWith("data:image/png;base64,")) {
-                    byte[] decoded2 = Base64.decode(packageItem.getLogo().replace("data:image/png;base64,", "").getBytes(), Base64.DEFAULT);
-                    holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decoded2, 0, decoded2.length));
+                    byte[] decoded = Base64.decode(packageItem.getLogo().replace("data:image/png;base64,", "").getBytes(), Base64.DEFAULT);
+                    holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decoded, 0, decoded.length));
                 }
             } else {
                 holder.icon.setImageResource(android.R.color.transparent);

@@ -100,8 +100,8 @@ public final class LiveChannelAdapter extends BaseAdapter {
                     byte[] decodedString = Base64.decode(icon.replace("data:image/jpeg;base64,", "").getBytes(), Base64.DEFAULT);
                     holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
                 } else if (channelItem.getLogo().startsWith("data:image/png;base64,")) {
-                    byte[] decodedString2 = Base64.decode(icon.replace("data:image/png;base64,", "").getBytes(), Base64.DEFAULT);
-                    holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length));
+                    byte[] decodedString = Base64.decode(icon.replace("data:image/png;base64,", "").getBytes(), Base64.DEFAULT);
+                    holder.icon.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));
                 }
             } else {
                 holder.icon.setImageResource(android.R.color.transparent);

@@ -32,7 +32,7 @@ public final class ListDialog extends Dialog implements AdapterView.OnItemClickL
 	private Context context = null;
 	private ListView listView;
 	private ArrayList<PackageItem> groups = null;
-	private PortalClient providerData = null;
+	private PortalClient portal = null;
 	private GroupAdapter adapter;
 	/**
 	 * Refreshes the adapter when it receives a FLAG_REFRESH message.
@@ -61,14 +61,14 @@ public final class ListDialog extends Dialog implements AdapterView.OnItemClickL
 		}
 	}
 
-	public ListDialog(Context context, PortalClient result)
+	public ListDialog(Context context, PortalClient portal)
 	{
 		super(context);
 		new RefreshHandler(this);
 		this.context = context;
-		providerData = result;
-		// result and its package list must be non-null, or construction fails.
-		groups = providerData.getPackages().getPackages();
+		this.portal = portal;
+		// portal and its package list must be non-null, or construction fails.
+		groups = this.portal.getPackages().getPackages();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.group_list_dialog);

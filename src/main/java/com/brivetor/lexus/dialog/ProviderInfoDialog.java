@@ -13,17 +13,17 @@ import com.brivetor.manager.PortalClient;
  */
 public final class ProviderInfoDialog extends MessageDialog
 {
-	private Context context2 = null;
-	private PortalClient providerData = null;
+	private Context context = null;
+	private PortalClient portal = null;
 
-	public ProviderInfoDialog(Context context, PortalClient resultTable)
+	public ProviderInfoDialog(Context context, PortalClient portal)
 	{
 		super(context);
-		context2 = context;
-		providerData = resultTable;
+		this.context = context;
+		this.portal = portal;
 		this.setTitle(R.string.provider_info);
-		// providerData and its login result must be non-null here.
-		LoginResult loginResult = providerData.getLoginResult();
+		// portal and its login result must be non-null here.
+		LoginResult loginResult = portal.getLoginResult();
 		String account = loginResult.getName();
 		String expired = loginResult.getExpired();
 		String message = loginResult.getMessage();
@@ -37,11 +37,11 @@ public final class ProviderInfoDialog extends MessageDialog
 		}
 		if (expired != null)
 		{
-			content.append(context2.getString(R.string.provider_expired) + " " + expired + newLine);
+			content.append(context.getString(R.string.provider_expired) + " " + expired + newLine);
 		}
 		if (message != null)
 		{
-			content.append(newLine + context2.getString(R.string.provider_message) + newLine + message + newLine);
+			content.append(newLine + context.getString(R.string.provider_message) + newLine + message + newLine);
 		}
 		// 22 sp, larger than the layout's default content text.
 		super.setContentWithSize(content.toString(),22);
