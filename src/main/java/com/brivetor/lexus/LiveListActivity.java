@@ -33,7 +33,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.brivetor.channel.ChannelItem;
 import com.brivetor.channel.PackageItem;
-import com.brivetor.channel.ResultCode;
 import com.brivetor.lexus.adapter.LiveChannelAdapter;
 import com.brivetor.lexus.callback.ProfileFetchThread;
 import com.brivetor.lexus.callback.ProfileListener;
@@ -227,8 +226,7 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 		if (packageItem != null) {
 			// Groups whose name contains a hidden keyword need the PIN code
 			boolean needToProtect = false;
-			for (int i = 0; i <= 0; ++i) {
-				final String keyword = HIDDEN_GROUP_KEYWORDS[i];
+			for (final String keyword : HIDDEN_GROUP_KEYWORDS) {
 				if (packageItem.getName().toLowerCase().contains(keyword)) {
 					needToProtect = true;
 					break;
@@ -773,7 +771,6 @@ public class LiveListActivity extends Activity implements MediaPlayer.OnErrorLis
 	@Override
 	public final void onLoaded() {
 		int code = channelStatus.getResult();
-		int okCode = ResultCode.CODE_OK;
 		// Code 8 is posted only when the profile result is 0.
 		if (code == 0) {
 			handler.sendEmptyMessage(8);

@@ -137,7 +137,6 @@ final class LiveListHandler extends Handler {
 				this.activity.listCountText.setText(" (" + this.activity.channelAdapter.getCount() + ")");
 			}
 			PackageItem group;
-			int i;
 			// Id "0x00FFFFFF" is the All group. Its title is fixed to "All", and its icon comes
 			// from the group with that id, or null if there is none.
 			if (String.valueOf(this.activity.selectedGroupId).equalsIgnoreCase("0x00FFFFFF")) {
@@ -159,7 +158,7 @@ final class LiveListHandler extends Handler {
 				ArrayList<PackageItem> groups =  this.activity.channelManager.getPackages().getPackages();
 				// For any other id, the first group whose id matches (ignoring case) sets the
 				// title and icon; with no match the previous title stays.
-				for (i = 0; i < groups.size(); i++) {
+				for (int i = 0; i < groups.size(); i++) {
 					if (groups.get(i).getPackageId().equalsIgnoreCase(String.valueOf(this.activity.selectedGroupId))) {
 						this.activity.listTitleText.setText(groups.get(i).getName());
 						this.activity.showGroupIcon(groups.get(i));

@@ -173,10 +173,8 @@ public class MainActivity extends Activity implements StatusListener, ProfileLis
                 break;
         }
 
-        int displayInfo2 = display.getFlags();
-
-        AppConfig.setLiveGroupInfo(displayInfo2 & 0xF);
-        AppConfig.setLiveListInfo(displayInfo2 & 0xF0);
+        AppConfig.setLiveGroupInfo(displayInfo & 0xF);
+        AppConfig.setLiveListInfo(displayInfo & 0xF0);
 
         Log.d(TAG, "mLiveGroupInfo : " + AppConfig.getLiveGroupInfo() + ", mLiveListInfo : " + AppConfig.getLiveListInfo());
 

@@ -102,12 +102,8 @@ public class PortalClient {
             int result;
             String apiUrl = servers.get(0).getUrl() + "pack.php?" + "&login=" + encode(login) + "&uid=" + encode(mac) + "&serial=" + encode(serial) + "&model=" + "Lexus";
             ArrayList<PackageItem> packages = new ArrayList<>();
-            String _id = "0x00FFFFFF";
-            String _name = "All";
-            String _logo = null;
-            boolean _selected = false;
-            PackageItem item = new PackageItem(_selected, _id, _name, _logo);
-            channelCache.put(_id, null);
+            PackageItem item = new PackageItem(false, "0x00FFFFFF", "All", null);
+            channelCache.put(item.getPackageId(), null);
             packages.add(item);
 
             JSONObject response = AccountStore.fetchJson(apiUrl);
@@ -139,8 +135,7 @@ public class PortalClient {
         if (packageID.equalsIgnoreCase("0x00FFFFFF")) {
             ArrayList<PackageItem> packages = packageList.getPackages();
             ArrayList<ChannelItem> items = new ArrayList<>();
-            int i = 0;
-            for (; i < packages.size(); ++i) {
+            for (int i = 0; i < packages.size(); ++i) {
                 PackageItem item = packages.get(i);
                 if (channelCache.get(item.getPackageId()) != null) {
                     items.addAll(channelCache.get(item.getPackageId()).getChannels());

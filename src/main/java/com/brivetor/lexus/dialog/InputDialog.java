@@ -66,7 +66,6 @@ public final class InputDialog extends Dialog
 		if (!sizeApplied)
 		{
 			// size the dialog relative to the screen, only once
-			Context context = this.context;
 			sizeApplied = true;
 			WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 			layoutParams.copyFrom(getWindow().getAttributes());

@@ -86,7 +86,6 @@ public final class ListDialog extends Dialog implements AdapterView.OnItemClickL
 	{
 		// Unlike InputDialog, the size is applied again on every onCreate.
 		super.onCreate(savedInstanceState);
-		Context context = this.context;
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.copyFrom(getWindow().getAttributes());
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

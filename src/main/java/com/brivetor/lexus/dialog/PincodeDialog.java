@@ -55,7 +55,6 @@ public final class PincodeDialog extends Dialog
 		// the stored int packs the four pin characters, one per byte
 		pincode = String.format("%c%c%c%c", storedPin >>> 24, (storedPin >> 16) & 0xFF, (storedPin >> 8) & 0xFF, (storedPin) & 0xFF);
 
-		digitCount = 4;
 		setupViews();
 
 	}
@@ -83,7 +82,6 @@ public final class PincodeDialog extends Dialog
 		resetInput();
 		setTitle(R.string.pincode);
 		infoView.setText(R.string.input_pincode);
-		Context context = this.context;
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 		layoutParams.copyFrom(getWindow().getAttributes());
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

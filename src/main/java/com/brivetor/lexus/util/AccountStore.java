@@ -62,8 +62,7 @@ public class AccountStore {
 		    // This overwrites any earlier account.txt.
 		    File file = new File(path+"/account.txt");
 			
-		    BufferedWriter out ;
-		    out= new BufferedWriter(new FileWriter(file));
+		    BufferedWriter out = new BufferedWriter(new FileWriter(file));
 			out.write(content);
 			out.flush();
 			out.close();
@@ -90,7 +89,6 @@ public class AccountStore {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(new File(path+"/account.txt"))));
-			StringBuilder requestStr = new StringBuilder();
 			
 			while((line=reader.readLine())!=null){
 				// The value starts after the first colon. For "CODE:ab:c" it is "ab:c".
@@ -109,7 +107,6 @@ public class AccountStore {
 					expired = line.substring(pos,line.length());
 				else if(line.contains("MESSAGE:"))
 					message = line.substring(pos,line.length());
-				else{}
 			}
 			reader.close();
 			account = new AccountStore(code, id,password,name,expired,message);

@@ -57,7 +57,7 @@ public class WDate extends TextView {
             	// Once detached, it returns without reposting, which ends the loop.
             	if(detached) return;
             	calendar.setTimeInMillis(System.currentTimeMillis());
-            	setText(android.text.format.DateFormat.format("dd MM yyyy", calendar));
+            	setText(DateFormat.format("dd MM yyyy", calendar));
                 invalidate();
                 long now = SystemClock.uptimeMillis();
                 long next = now + (1000 - now % 1000);
