@@ -15,8 +15,9 @@ import java.util.Calendar;
  */
 public class WDate extends TextView {
     /**
-     * Text shows the date as "dd MM yyyy".
+     * Text shows the date as "dd MM yyyy"; WDigitalClock sets a time format instead.
      */
+    String format = "dd MM yyyy";
     Calendar calendar;
     private SettingsObserver observer;
     Handler handler;
@@ -57,7 +58,7 @@ public class WDate extends TextView {
             	// Once detached, it returns without reposting, which ends the loop.
             	if(detached) return;
             	calendar.setTimeInMillis(System.currentTimeMillis());
-            	setText(DateFormat.format("dd MM yyyy", calendar));
+            	setText(DateFormat.format(format, calendar));
                 invalidate();
                 long now = SystemClock.uptimeMillis();
                 long next = now + (1000 - now % 1000);
